@@ -41,8 +41,8 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
-import com.wellaren.common.ColorUtil;
-import com.wellaren.common.ErrorLogger;
+import com.wellaren.helper.ColorUtil;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Web;
 import com.wellaren.helper.LocaleHelper;
@@ -364,7 +364,7 @@ public final class WebFragment extends Fragment {
         MenuItem cancel = menu.findItem(R.id.menu_cancel);
         MenuItem forward = menu.findItem(R.id.menu_forward);
         MenuItem backward = menu.findItem(R.id.menu_backward);
-        if(appContext.themeManager.getTheme() == ColorUtil.ThemeType.DARK) {
+        if(appContext.preferences.getTheme() == ColorUtil.ThemeType.DARK) {
             refresh.setIcon(R.drawable.ic_refresh_white_24dp);
             cancel.setIcon(R.drawable.holo_dark_navigation_cancel);
             forward.setIcon(R.drawable.holo_dark_navigation_forward);
@@ -436,7 +436,7 @@ public final class WebFragment extends Fragment {
 
 		@JavascriptInterface
 		public String getDisplayTheme() {
-			return appContext.themeManager.themeColors.PrimaryBgColor;
+			return appContext.preferences.theme.PrimaryBgColor;
 		}
 	}
 

@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import com.all.sure.odds.daily.tips.R;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.AccountRepository;
+import com.wellaren.manager.AccountRepository;
 import com.wellaren.entity.StatisticItem;
-import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.helper.ColorUtil;
 import com.wellaren.helper.ErrorLogger;
@@ -42,7 +42,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	protected long moduleId;
-	private ForumModule moduleData;
+	private ForumAccount moduleData;
 	private CardViewNative statsCard;
 	private TextView emptyView;
 	private StatisticsLoadTask loadTask;
@@ -58,7 +58,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Only the exact value "DARK" selects the dark layout; any other value gets the light one.
-		if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
+		if (appContext.preferences.theme.PrimaryBgColor.equals("DARK"))
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		else
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -69,7 +69,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		moduleData = appContext.forumManager.getModule(moduleId);
+		moduleData = appContext.accountRepository.getAccount(moduleId);
 		// The views are looked up through the activity, so they must exist in its layout by the
 		// time this callback runs.
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -93,7 +93,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// its default icon.
 		try {
 			MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
-			int actionBarBgColor = Color.parseColor(appContext.config.theme.ActionBarBgColor);
+			int actionBarBgColor = Color.parseColor(appContext.preferences.theme.ActionBarBgColor);
 			if (ColorUtil.getContrastColor(actionBarBgColor) == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
@@ -190,7 +190,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.preferences.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -251,7 +251,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (titleView != null) {
 						titleView.setText(A);
 						// change theme
-						if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
+						if (appContext.preferences.theme.PrimaryBgColor.equals("DARK"))
 							titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						else
 							titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -306,10 +306,10 @@ public final class ForumStatisticsFragment extends Fragment {
 		private AccountRepository.ApiResult<ForumStatistics> loadStatistics() {
 			try {
 				// The forum configuration has to be loaded before the statistics can be requested
-				if (moduleData.config == null) {
-					appContext.forumManager.loadConfig(moduleId);
+				if (moduleData.forum == null) {
+					appContext.accountRepository.fetchAccount(moduleId);
 				}
-				return appContext.forumManager.getStatistics(moduleId);
+				return appContext.accountRepository.getStatistics(moduleId);
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);
 				return null;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the desugaring runtime, written for this project from its caller: prints a
+ * throwable's stack trace.
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+	public static void printStackTrace(Throwable throwable) {
+		throwable.printStackTrace();
+	}
+}
