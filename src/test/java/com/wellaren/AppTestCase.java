@@ -3,8 +3,14 @@ package com.wellaren;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.all.sure.odds.daily.tips.R;
 
 import com.wellaren.activity.MainActivity;
 
@@ -15,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import forumserver.ForumServer;
@@ -51,6 +60,14 @@ public abstract class AppTestCase {
 		idle();
 	}
 
+	/** Opens the forum module and waits for its account screen's first load. */
+	protected MainActivity openForum() throws Exception {
+		MainActivity activity = launch();
+		openModule(activity, "Forum");
+		waitFor(() -> activity.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
 	/** Runs the main looper until the background tasks have delivered what makes the condition true. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -59,6 +76,34 @@ public abstract class AppTestCase {
 			Thread.sleep(5);
 			idle();
 		}
+	}
+
+	/** Waits until the card lists exactly these rows. */
+	protected static void waitForRows(Activity activity, int card, String... labels) throws Exception {
+		waitFor(() -> rows(activity, card).equals(Arrays.asList(labels)));
+	}
+
+	protected static List<String> rows(Activity activity, int card) {
+		List<String> labels = new ArrayList<String>();
+		ViewGroup cardView = (ViewGroup) activity.findViewById(card);
+		for (int index = 0; index < cardView.getChildCount(); index++) {
+			TextView label = (TextView) cardView.getChildAt(index).findViewById(R.id.row_label);
+			if (label != null) {
+				labels.add(label.getText().toString());
+			}
+		}
+		return labels;
+	}
+
+	protected static void tapRow(Activity activity, int card, String label) {
+		ViewGroup cardView = (ViewGroup) activity.findViewById(card);
+		for (int index = 0; index < cardView.getChildCount(); index++) {
+			TextView row = (TextView) cardView.getChildAt(index).findViewById(R.id.row_label);
+			if (row != null && row.getText().toString().equals(label)) {
+				cardView.getChildAt(index).performClick();
+			}
+		}
+		idle();
 	}
 
 	protected static void idle() {

@@ -1,18 +1,49 @@
 package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.all.sure.odds.daily.tips.R;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.forum.account.ForumAccountFragment;
+import com.wellaren.web.WebFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 public class StartTest extends AppTestCase {
 	@Test
-	public void listsModules() {
+	public void listsTheModulesAndOpensAWebModule() {
 		MainActivity activity = launch();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(3, list.getCount());
+		assertEquals("Daily Tips", list.getItemAtPosition(0).toString());
+
+		openModule(activity, "Daily Tips");
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof WebFragment);
+		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web));
+		assertEquals("https://example.com/tips", web.getLastLoadedUrl());
+		assertEquals("en-US", web.getLastAdditionalHttpHeaders().get("Accept-Language"));
+
+		activity.onBackPressed();
+		idle();
+		assertEquals(3, ((ListView) activity.findViewById(android.R.id.list)).getCount());
+	}
+
+	@Test
+	public void opensTheForumAccountScreen() throws Exception {
+		MainActivity activity = openForum();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ForumAccountFragment);
+		assertEquals("Account", title(activity, R.id.card_account));
+		assertEquals("Forum", title(activity, R.id.card_forum));
+	}
+
+	static String title(MainActivity activity, int card) {
+		return ((TextView) activity.findViewById(card).findViewById(R.id.card_header_title)).getText().toString();
 	}
 }

@@ -307,6 +307,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				ForumAccountFragment.this.forumCard.a(forumCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
+			// The search item follows the loaded account, so the menu is built again.
+			getActivity().supportInvalidateOptionsMenu();
 
 			// The progress bar is hidden only when the fade-out ends, through FadeOutListener.
 			// getView() is checked because the view can be gone even while the fragment is still
