@@ -84,10 +84,15 @@ public abstract class AppTestCase {
 	}
 
 	protected static List<String> rows(Activity activity, int card) {
+		return rows(activity, card, R.id.row_label);
+	}
+
+	/** The texts of that view of each row of the card. */
+	protected static List<String> rows(Activity activity, int card, int text) {
 		List<String> labels = new ArrayList<String>();
 		ViewGroup cardView = (ViewGroup) activity.findViewById(card);
 		for (int index = 0; index < cardView.getChildCount(); index++) {
-			TextView label = (TextView) cardView.getChildAt(index).findViewById(R.id.row_label);
+			TextView label = (TextView) cardView.getChildAt(index).findViewById(text);
 			if (label != null) {
 				labels.add(label.getText().toString());
 			}

@@ -1,11 +1,13 @@
 package com.wellaren.util;
 
-import java.net.URLConnection;
+import android.webkit.MimeTypeMap;
+
+import java.util.Locale;
 
 public final class MimeTypeUtil {
-	/** The MIME type that the URL's file name stands for, or null when it is unknown. */
+	/** The MIME type of the URL's file extension, or null when it is unknown. */
 	public static String getMimeType(String url) {
-		String path = url.replaceAll("[?#].*$", "");
-		return URLConnection.guessContentTypeFromName(path);
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase(Locale.ROOT);
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 	}
 }
