@@ -13,12 +13,15 @@ import android.widget.TextView;
 import com.all.sure.odds.daily.tips.R;
 
 import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.entity.forum.ForumAccount;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -58,6 +61,14 @@ public abstract class AppTestCase {
 			}
 		}
 		idle();
+	}
+
+	/** Keeps credentials as an earlier sign-in would have, for the next opening to restore. */
+	protected static void storeCredentials(String userName, String password) {
+		ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+		ForumAccount account = app.accountRepository.getAccount(3);
+		app.credentialStore.setUserName(account, userName);
+		app.credentialStore.setPassword(account, password);
 	}
 
 	/** Opens the forum module and waits for its account screen's first load. */

@@ -142,9 +142,7 @@ public class ForumAccountTest extends AppTestCase {
 
 	@Test
 	public void aRestartedAppRestoresTheUserAndRefreshReloads() throws Exception {
-		ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-		app.credentialStore.setUserName(account(), "bob");
-		app.credentialStore.setPassword(account(), "bob-secret");
+		storeCredentials("bob", "bob-secret");
 		MainActivity main = openForum();
 		waitForRows(main, ACCOUNT, "Profile", "Sign Out");
 		assertEquals("bob", StartTest.title(main, ACCOUNT));

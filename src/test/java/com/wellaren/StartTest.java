@@ -22,9 +22,9 @@ public class StartTest extends AppTestCase {
 		MainActivity activity = launch();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(3, list.getCount());
-		assertEquals("Daily Tips", list.getItemAtPosition(0).toString());
+		assertEquals("Today", list.getItemAtPosition(0).toString());
 
-		openModule(activity, "Daily Tips");
+		openModule(activity, "Today");
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof WebFragment);
 		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web));
 		assertEquals("https://example.com/tips", web.getLastLoadedUrl());

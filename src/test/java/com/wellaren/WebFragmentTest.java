@@ -69,7 +69,7 @@ public class WebFragmentTest extends AppTestCase {
 
 	@Test
 	public void menuFollowsHistoryLoadingAndTheme() {
-		open("Daily Tips");
+		open("Today");
 		client.onPageFinished(web, "https://example.com/tips");
 		assertFalse(menu().findItem(R.id.menu_backward).isVisible());
 		assertFalse(menu().findItem(R.id.menu_cancel).isVisible());
@@ -89,7 +89,7 @@ public class WebFragmentTest extends AppTestCase {
 
 	@Test
 	public void linksAreRoutedToTheirPlaces() {
-		open("Daily Tips");
+		open("Today");
 		String[][] routes = { { "wellaren.video:http://example.com/v.mp4", "com.wellaren.activity.ExoMediaPlayerActivity", "http://example.com/v.mp4" },
 				{ "wellaren.audio:http://example.com/a.mp3", "com.wellaren.activity.MediaPlayerActivity", null },
 				{ "wellaren.youtube:abc123", Intent.ACTION_VIEW, "vnd.youtube:abc123" },
@@ -119,7 +119,7 @@ public class WebFragmentTest extends AppTestCase {
 
 	@Test
 	public void downloadsAskForThePermissionThenQueueTheFile() {
-		open("Daily Tips");
+		open("Today");
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", route("https://example.com/files/report.pdf").getAction());
 		assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
 
@@ -138,7 +138,7 @@ public class WebFragmentTest extends AppTestCase {
 
 	@Test
 	public void thePageBridgeAndFileUpload() {
-		open("Daily Tips");
+		open("Today");
 		WebFragment.JsBridge bridge = (WebFragment.JsBridge) shadowOf(web).getJavascriptInterface("WellaRen");
 		bridge.showToast("Hello");
 		assertEquals("Hello", ShadowToast.getTextOfLatestToast());
@@ -157,7 +157,7 @@ public class WebFragmentTest extends AppTestCase {
 
 	@Test
 	public void aLoadErrorShowsPageNotFoundAndRefreshLoadsTheModuleAgain() {
-		open("Daily Tips");
+		open("Today");
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "Host not found", "https://example.com/tips");
 		assertEquals("Host not found", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Page not found</h1>"));
