@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,13 @@ public abstract class AppTestCase {
 			}
 		}
 		idle();
+	}
+
+	/** Starts the screen that the intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Keeps credentials as an earlier sign-in would have, for the next opening to restore. */

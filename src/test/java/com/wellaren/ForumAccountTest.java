@@ -27,7 +27,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumAccount;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +39,10 @@ public class ForumAccountTest extends AppTestCase {
 	private ForumSignInActivity submitForm(MainActivity main, String row, String... fields) throws Exception {
 		tapRow(main, ACCOUNT, row);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		Class<? extends ForumSignInActivity> form = row.equals("Sign In") ? ForumSignInActivity.class : ForumSignUpActivity.class;
+		Class<?> form = row.equals("Sign In") ? ForumSignInActivity.class : ForumSignUpActivity.class;
 		assertEquals(form.getName(), intent.getComponent().getClassName());
 		assertEquals(3L, intent.getLongExtra("ARG_MODULE_ID", 0));
-		ForumSignInActivity activity = Robolectric.buildActivity(form, intent).setup().get();
+		ForumSignInActivity activity = (ForumSignInActivity) start(intent);
 		int[] ids = { R.id.user_name, R.id.password, R.id.email };
 		for (int index = 0; index < fields.length; index++) {
 			((EditText) activity.findViewById(ids[index])).setText(fields[index]);

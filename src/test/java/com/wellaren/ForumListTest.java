@@ -13,7 +13,6 @@ import com.all.sure.odds.daily.tips.R;
 import com.wellaren.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,10 +21,8 @@ import java.util.List;
 
 public class ForumListTest extends AppTestCase {
 	/** Starts the screen that the intent names and gives the rows it lists once loaded. */
-	@SuppressWarnings("unchecked")
 	private static List<String> shown(Intent intent) throws Exception {
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Activity activity = start(intent);
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null);
 		List<String> rows = new ArrayList<String>();

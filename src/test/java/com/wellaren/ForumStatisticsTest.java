@@ -44,7 +44,7 @@ public class ForumStatisticsTest extends AppTestCase {
 		MainActivity main = openForum();
 		tapRow(main, R.id.card_forum, "Statistics");
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ForumStatisticsActivity activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
+		ForumStatisticsActivity activity = (ForumStatisticsActivity) start(intent);
 		waitForRows(activity, STATS, "Threads", "Posts", "Members", "Active members", "Online", "Guests online");
 		assertEquals(Arrays.asList("3", "6", "3", "2", "12,345", "12,345"), rows(activity, STATS, R.id.row_value));
 		assertEquals("Statistics", ((TextView) activity.findViewById(R.id.card_header_title)).getText().toString());

@@ -13,8 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.all.sure.odds.daily.tips.R;
 import com.wellaren.activity.MainActivity;
@@ -23,6 +27,9 @@ import com.wellaren.web.WebFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -112,9 +119,26 @@ public class WebFragmentTest extends AppTestCase {
 				assertEquals(route[0], route[2], intent.getDataString());
 			}
 		}
-		assertEquals("http://example.com/a.mp3", app.mediaManager.getUrl());
 		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/page.html"));
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	private static View content(Intent intent) throws Exception {
+		return ((ViewGroup) start(intent).findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void theOpenedScreensShowAndPlayTheirMedia() throws Exception {
+		open("Today");
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> played.add(source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+		VideoView video = (VideoView) content(route("wellaren.video:http://example.com/v.mp4"));
+		assertEquals("http://example.com/v.mp4", shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertEquals("http://example.com/a.mp3", ((TextView) content(route("wellaren.audio:http://example.com/a.mp3"))).getText().toString());
+		assertEquals(DataSource.toDataSource("http://example.com/a.mp3"), played.get(0));
+		WebView page = (WebView) content(route("https://example.com/page.html"));
+		assertEquals("https://example.com/page.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
