@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,8 @@ public class StartTest extends AppTestCase {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ForumAccountFragment);
 		assertEquals("Account", title(activity, R.id.card_account));
 		assertEquals("Forum", title(activity, R.id.card_forum));
+		ImageView avatar = (ImageView) activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	static String title(MainActivity activity, int card) {
