@@ -74,9 +74,13 @@ public abstract class AppTestCase {
 	/** Keeps credentials as an earlier sign-in would have, for the next opening to restore. */
 	protected static void storeCredentials(String userName, String password) {
 		ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-		ForumAccount account = app.accountRepository.getAccount(3);
-		app.credentialStore.setUserName(account, userName);
-		app.credentialStore.setPassword(account, password);
+		app.credentialStore.setUserName(account(), userName);
+		app.credentialStore.setPassword(account(), password);
+	}
+
+	/** The forum module's account. */
+	protected static ForumAccount account() {
+		return ((ApplicationContext) RuntimeEnvironment.getApplication()).accountRepository.getAccount(3);
 	}
 
 	/** Opens the forum module and waits for its account screen's first load. */

@@ -24,7 +24,6 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.entity.forum.ForumAccount;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,10 +61,6 @@ public class ForumAccountTest extends AppTestCase {
 		submitForm(main, "Sign In", "alice", "alice-secret");
 		waitForRows(main, ACCOUNT, "Messages", "Conversations", "Profile", "Sign Out");
 		return main;
-	}
-
-	private ForumAccount account() {
-		return ((ApplicationContext) RuntimeEnvironment.getApplication()).accountRepository.getAccount(3);
 	}
 
 	@Test
