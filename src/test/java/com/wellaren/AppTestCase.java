@@ -48,7 +48,9 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
+	/** Launches as on a current Android version, where a start from the application context needs a new task. */
 	protected MainActivity launch() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		return controller.get();
 	}

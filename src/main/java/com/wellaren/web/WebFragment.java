@@ -629,7 +629,7 @@ public final class WebFragment extends Fragment {
 	        			{
 		        			Intent videoIntent = new Intent(appContext, ExoMediaPlayerActivity.class);
 		        			videoIntent.putExtra("URL", videoHref);
-		        			appContext.startActivity(videoIntent);
+		        			WebFragment.this.startActivity(videoIntent);
 		        			return true;
 	        			}
 	        			catch (Exception e)
@@ -693,7 +693,7 @@ public final class WebFragment extends Fragment {
 		        		if (url.startsWith("wtai://wp/mc;"))
 		        		{
 		        			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + url.substring(13)));
-							appContext.startActivity(intent);
+							WebFragment.this.startActivity(intent);
 							return true;
 		        		}
 					}
@@ -819,7 +819,7 @@ public final class WebFragment extends Fragment {
 										.parse("market://search?q=pname:"
 												+ packagename));
 								intent.addCategory(Intent.CATEGORY_BROWSABLE);
-								appContext.startActivity(intent);
+								WebFragment.this.startActivity(intent);
 			                    return true;
 							}
 						}

@@ -192,7 +192,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		startActivity(intent);
 		searchItem.collapseActionView();
 		return true;
 	}
@@ -474,19 +474,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (cardItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							ForumAccountFragment.this.startActivity(intent);
 						} else if (cardItem.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							ForumAccountFragment.this.startActivity(intent);
 						} else if (cardItem.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							ForumAccountFragment.this.startActivity(intent);
 						} else if (cardItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							ForumAccountFragment.this.startActivity(intent);
 						} else if (cardItem.action.equals("PROFILE")) {
 							// Checked again because the account can sign out between building the
 							// list and the click.
@@ -495,7 +495,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.userName);
 								intent.putExtra("ARG_USER_ID", account.user.userId);
-								appContext.startActivity(intent);
+								ForumAccountFragment.this.startActivity(intent);
 							}
 						} else if (cardItem.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -737,11 +737,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (cardItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							ForumAccountFragment.this.startActivity(intent);
 						} else if (cardItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							ForumAccountFragment.this.startActivity(intent);
 						}
 					}
 				});
