@@ -48,7 +48,6 @@ import com.wellaren.data.Web;
 import com.wellaren.helper.LocaleHelper;
 import com.wellaren.util.MimeTypeUtil;
 import com.wellaren.util.UriPathUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -234,7 +233,7 @@ public final class WebFragment extends Fragment {
 	    		}
 	    		catch (Exception e)
 	    		{
-	    			ThrowableExtension.printStackTrace(e);
+	    			e.printStackTrace();
 	    		}
 	    	}
 		}
@@ -256,7 +255,7 @@ public final class WebFragment extends Fragment {
 	    		}
 	    		catch (Exception e)
 	    		{
-	    			ThrowableExtension.printStackTrace(e);
+	    			e.printStackTrace();
 	    		}
 	    	}
 		}
