@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.all.sure.odds.daily.tips.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.web.WebFragment;
@@ -42,8 +43,10 @@ public class StartTest extends AppTestCase {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ForumAccountFragment);
 		assertEquals("Account", title(activity, R.id.card_account));
 		assertEquals("Forum", title(activity, R.id.card_forum));
-		ImageView avatar = (ImageView) activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		SimpleDraweeView avatar = (SimpleDraweeView) activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+		// The image views load through a native image pipeline that this host can't run, so the
+		// check is on the image the avatar's controller asks for.
+		assertTrue(avatar.getController().toString().contains("uri=" + UriUtil.getUriForResourceId(R.drawable.default_avatar_light) + ","));
 	}
 
 	static String title(MainActivity activity, int card) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Build;
 
 import com.all.sure.odds.daily.tips.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.data.DataRepository;
 import com.wellaren.manager.AccountRepository;
 import com.wellaren.manager.CredentialStore;
@@ -29,6 +30,7 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		dataRepository = new DataRepository(this);
 		preferences = new Preferences(this, dataRepository.getTheme());
 		accountRepository = new AccountRepository(dataRepository);

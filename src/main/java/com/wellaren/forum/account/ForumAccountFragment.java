@@ -41,6 +41,8 @@ import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.AccountRepository;
 import com.wellaren.util.AppAsyncTask;
 import com.wellaren.web.BaseFragment;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -550,24 +552,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// reuse it.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-									builder.d_3 = false;
-									iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(iconView.getController())).c());
+									iconView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build())
+											.setOldController(iconView.getController()).build());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-									builder.d_3 = false;
-									iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(iconView.getController())).c());
+									iconView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build())
+											.setOldController(iconView.getController()).build());
 								}
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								builder.d_3 = false;
-								iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(iconView.getController())).c());
+								iconView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setOldController(iconView.getController()).build());
 							}
 						} catch (Exception e) {
 							ErrorLogger.logException(e);
@@ -765,11 +761,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							iconView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								builder.d_3 = false;
-								iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(iconView.getController())).c());
+								iconView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setOldController(iconView.getController()).build());
 							} catch (Exception e) {
 								ErrorLogger.logException(e);
 							}

@@ -29,6 +29,7 @@ import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.helper.ColorUtil;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.AppAsyncTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -236,11 +237,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							// Image loading failures are only logged, so the title below is still
 							// set.
 							try {
-								com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-								controllerBuilder.d_3 = false;
-								iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-										.a(iconView.getController())).c());
+								iconView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setOldController(iconView.getController()).build());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
 							}
