@@ -49,6 +49,8 @@ import com.wellaren.helper.LocaleHelper;
 import com.wellaren.util.MimeTypeUtil;
 import com.wellaren.util.UriPathUtil;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -159,8 +161,8 @@ public final class WebFragment extends Fragment {
 	                    return;
 				    }
 				    String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
-	                if (!pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
-	                    pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+	                if (!EasyPermissions.hasPermissions(getActivity(), perms)) {
+	                    EasyPermissions.requestPermissions(getActivity(), 123, perms);
 	                } else {
 	                    appContext.fileManager.createDownloadFolder();
                         DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -758,8 +760,8 @@ public final class WebFragment extends Fragment {
         				else if (mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= 9)
     					{
 			        		String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
-			                if (!pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
-			                    pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+			                if (!EasyPermissions.hasPermissions(getActivity(), perms)) {
+			                    EasyPermissions.requestPermissions(getActivity(), 123, perms);
 			                } else {
 			                    appContext.fileManager.createDownloadFolder();
 	                            DownloadManager dm = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
