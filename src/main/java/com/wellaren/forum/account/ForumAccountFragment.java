@@ -46,8 +46,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
 						// A null SearchableInfo is passed through as is when the activity declares
 						// no searchable configuration.
-						searchView.setSearchableInfo((null != info ? info : null));
+						searchView.setSearchableInfo(info);
 					}
 					searchView.setOnQueryTextListener(this);
 					searchView.setOnCloseListener(this);
@@ -286,27 +287,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				return;
 			}
 
-			AccountCard accountCreditCard = new AccountCard(appContext);
-			accountCreditCard.A();
+			AccountCard newAccountCard = new AccountCard(appContext);
+			newAccountCard.init();
 
 			// The first load attaches a new card. Later loads (refresh or activity result) pass
 			// the new card to the existing view instead of setting it again.
 			if (accountCard.getCard() == null) {
-				accountCard.setCard(accountCreditCard);
+				accountCard.setCard(newAccountCard);
 			} else {
-				accountCard.a(accountCreditCard);
+				accountCard.replaceCard(newAccountCard);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 
 			ForumCard forumCard = new ForumCard(appContext);
-			forumCard.A();
+			forumCard.init();
 
 			// The outer field is qualified here because the local variable forumCard hides it. An
 			// unqualified name would point at the new card, not the view.
 			if (ForumAccountFragment.this.forumCard.getCard() == null) {
 				ForumAccountFragment.this.forumCard.setCard(forumCard);
 			} else {
-				ForumAccountFragment.this.forumCard.a(forumCard);
+				ForumAccountFragment.this.forumCard.replaceCard(forumCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
 			// The search item follows the loaded account, so the menu is built again.
@@ -333,8 +334,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final class AccountCard extends a_2 {
-		private List<a_2.c> items;
+	public final class AccountCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
@@ -345,19 +346,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * non-empty name. Otherwise it shows the generic account title with no avatar URL.
 		 */
 		@Override
-		protected i a() {
-			AccountCardHeader header = new AccountCardHeader(m());
+		protected CardHeader initCardHeader() {
+			AccountCardHeader header = new AccountCardHeader(getContext());
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				header.a(account.user.userName);
+				header.setTitle(account.user.userName);
 				header.avatarUrl = account.user.avatarUrl;
 			} else {
-				header.a(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
 
 		@Override
-		protected void b() {
+		protected void initCard() {
 			a(false);
 		}
 
@@ -367,8 +368,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * permitted, then Profile and Sign Out.
 		 */
 		@Override
-		protected List<a_2.c> c() {
-			items = new ArrayList<a_2.c>();
+		protected List<CardWithList.ListObject> initChildren() {
+			items = new ArrayList<CardWithList.ListObject>();
 
 			if (!account.isSignedIn()) {
 				// Sign In
@@ -382,59 +383,59 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (!account.isSignedIn() && account.forum != null && account.forum.signUpEnabled != null
 					&& account.forum.signUpEnabled.equals("1")) {
 				// Sign Up
-				AccountCardItem cardItem3 = new AccountCardItem(this);
-				cardItem3.label = getString(R.string.sign_up);
-				cardItem3.action = "SIGNUP";
-				cardItem3.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(cardItem3);
+				AccountCardItem signUpItem = new AccountCardItem(this);
+				signUpItem.label = getString(R.string.sign_up);
+				signUpItem.action = "SIGNUP";
+				signUpItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signUpItem);
 			}
 
 			if (account.isSignedIn() && account.canMessage()) {
 				// Message
-				AccountCardItem cardItem4 = new AccountCardItem(this);
-				cardItem4.label = getString(R.string.messages);
-				cardItem4.action = "MESSAGE";
-				cardItem4.iconRes = R.drawable.ic_message_grey600_18dp;
-				items.add(cardItem4);
+				AccountCardItem messagesItem = new AccountCardItem(this);
+				messagesItem.label = getString(R.string.messages);
+				messagesItem.action = "MESSAGE";
+				messagesItem.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(messagesItem);
 			}
 
 			if (account.isSignedIn() && account.canConversation()) {
 				// Conversation
-				AccountCardItem cardItem5 = new AccountCardItem(this);
-				cardItem5.label = getString(R.string.conversations);
-				cardItem5.action = "CONVERSATION";
-				cardItem5.iconRes = R.drawable.ic_message_grey600_18dp;
-				items.add(cardItem5);
+				AccountCardItem conversationsItem = new AccountCardItem(this);
+				conversationsItem.label = getString(R.string.conversations);
+				conversationsItem.action = "CONVERSATION";
+				conversationsItem.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(conversationsItem);
 			}
 
 			if (account.isSignedIn()) {
 				// Profile
-				AccountCardItem cardItem6 = new AccountCardItem(this);
-				cardItem6.label = getString(R.string.profile);
-				cardItem6.action = "PROFILE";
-				cardItem6.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-				items.add(cardItem6);
+				AccountCardItem profileItem = new AccountCardItem(this);
+				profileItem.label = getString(R.string.profile);
+				profileItem.action = "PROFILE";
+				profileItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+				items.add(profileItem);
 			}
 
 			if (account.isSignedIn()) {
 				// Sign Out
-				AccountCardItem cardItem2 = new AccountCardItem(this);
-				cardItem2.label = getString(R.string.sign_out);
-				cardItem2.action = "SIGNOUT";
-				cardItem2.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(cardItem2);
+				AccountCardItem signOutItem = new AccountCardItem(this);
+				signOutItem.label = getString(R.string.sign_out);
+				signOutItem.action = "SIGNOUT";
+				signOutItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signOutItem);
 			}
 
 			return items;
 		}
 
 		@Override
-		public View a(a_2.c card, View convertView) {
+		public View setupChildView(CardWithList.ListObject row, View convertView) {
 			TextView title = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView ico = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
 
-			AccountCardItem cardItem = (AccountCardItem) card;
+			AccountCardItem cardItem = (AccountCardItem) row;
 			title.setText(cardItem.label);
 			value.setText(cardItem.value);
 			ico.setImageResource(cardItem.iconRes);
@@ -445,7 +446,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			int layout;
 			if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
 				layout = R.layout.forum_account_cardwithlist_item_dark;
@@ -455,7 +456,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return layout;
 		}
 
-		public final class AccountCardItem extends a_2.a_3 {
+		public final class AccountCardItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
@@ -465,14 +466,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			 * One click listener serves every item and switches on its action string. Actions with
 			 * no matching branch do nothing.
 			 */
-			public AccountCardItem(it.gmariotti.cardslib.library.a.b_2 cardArrayAdapter) {
-				super(cardArrayAdapter);
+			public AccountCardItem(Card card) {
+				super(card);
 
-				a(new a_2.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(a_2.c card) {
-						AccountCardItem cardItem = ((AccountCardItem) card);
+					public void onItemClick(CardWithList.ListObject row) {
+						AccountCardItem cardItem = (AccountCardItem) row;
 						if (cardItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -534,7 +535,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountCardHeader extends i {
+		public final class AccountCardHeader extends CardHeader {
 			public String avatarUrl;
 
 			public AccountCardHeader(Context context) {
@@ -542,7 +543,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (iconView != null) {
@@ -572,7 +573,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView txtTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (txtTitle != null) {
-						txtTitle.setText(A);
+						txtTitle.setText(mTitle);
 
 						if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
 							txtTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -626,22 +627,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final class ForumCard extends a_2 {
-		private List<a_2.c> items;
+	public final class ForumCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public ForumCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected i a() {
-			ForumCardHeader header = new ForumCardHeader(m());
-			header.a(getString(R.string.forum));
+		protected CardHeader initCardHeader() {
+			ForumCardHeader header = new ForumCardHeader(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		protected void b() {
+		protected void initCard() {
 			a(false);
 		}
 
@@ -651,8 +652,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * is always listed.
 		 */
 		@Override
-		protected List<a_2.c> c() {
-			items = new ArrayList<a_2.c>();
+		protected List<CardWithList.ListObject> initChildren() {
+			items = new ArrayList<CardWithList.ListObject>();
 
 			ForumAccount account = ForumAccountFragment.this.account;
 			boolean displayPeople = false;
@@ -691,12 +692,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(a_2.c card, View convertView) {
+		public View setupChildView(CardWithList.ListObject row, View convertView) {
 			TextView title = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView ico = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
 
-			ForumCardItem cardItem = (ForumCardItem) card;
+			ForumCardItem cardItem = (ForumCardItem) row;
 			title.setText(cardItem.label);
 			value.setText(cardItem.value);
 			ico.setImageResource(cardItem.iconRes);
@@ -706,7 +707,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			int layout;
 			if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
 				layout = R.layout.forum_account_cardwithlist_item_dark;
@@ -716,20 +717,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return layout;
 		}
 
-		public final class ForumCardItem extends a_2.a_3 {
+		public final class ForumCardItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public ForumCardItem(it.gmariotti.cardslib.library.a.b_2 cardArrayAdapter) {
-				super(cardArrayAdapter);
+			public ForumCardItem(Card card) {
+				super(card);
 
-				a(new a_2.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(a_2.c card) {
-						ForumCardItem cardItem = ((ForumCardItem) card);
+					public void onItemClick(CardWithList.ListObject row) {
+						ForumCardItem cardItem = (ForumCardItem) row;
 						if (cardItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -744,7 +745,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumCardHeader extends i {
+		public final class ForumCardHeader extends CardHeader {
 			public String avatarUrl;
 
 			public ForumCardHeader(Context context) {
@@ -752,7 +753,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (iconView != null) {
@@ -772,7 +773,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView txtTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (txtTitle != null) {
-						txtTitle.setText(A);
+						txtTitle.setText(mTitle);
 
 						if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
 							txtTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -33,7 +33,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -133,31 +135,31 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 	}
 	
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 		List<StatisticItem> items;
-		private List<a_2.c> rows;
+		private List<CardWithList.ListObject> rows;
 		
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			StatisticsCardHeader header = new StatisticsCardHeader(m());
-			header.a(getString(R.string.statistics));
+		protected final CardHeader initCardHeader() {
+			StatisticsCardHeader header = new StatisticsCardHeader(getContext());
+			header.setTitle(getString(R.string.statistics));
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final List<a_2.c> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			// Rows are rebuilt from the items on every call, so nothing from an earlier build is
 			// kept.
-			rows = new ArrayList<a_2.c>();
+			rows = new ArrayList<CardWithList.ListObject>();
 			for (StatisticItem item : items) {
 				StatisticsRow row = new StatisticsRow(this);
 				row.label = item.label;
@@ -169,7 +171,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(a_2.c row, View view) {
+		public final View setupChildView(CardWithList.ListObject row, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -190,24 +192,24 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.preferences.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				return R.layout.forum_statistics_cardwithlist_item_light;
 		}
 		
-	    public final class StatisticsRow extends a_2.a_3 {
+	    public final class StatisticsRow extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public StatisticsRow(Card card) {
 				super(card);
 				
-				a(new a_2.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(a_2.c cardRow) {
+					public final void onItemClick(CardWithList.ListObject cardRow) {
 						StatisticsRow row = (StatisticsRow) cardRow;
 						// A tap shows the full value, which is the only way to read a value the
 						// row truncated.
@@ -217,7 +219,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 	    }
 	    
-	    public final class StatisticsCardHeader extends it.gmariotti.cardslib.library.a.i {
+	    public final class StatisticsCardHeader extends CardHeader {
 			public String imageUrl;
 
 			public StatisticsCardHeader(Context context) {
@@ -225,7 +227,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (iconView != null) {
@@ -248,7 +250,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
 					if (titleView != null) {
-						titleView.setText(A);
+						titleView.setText(mTitle);
 						// change theme
 						if (appContext.preferences.theme.PrimaryBgColor.equals("DARK"))
 							titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -391,17 +393,17 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A successful response with every field null still ends on the empty view.
 				if (items.size() > 0) {
 					card = new StatisticsCard(appContext);
-					// Items must be set before the rows are built, because c() iterates them and
+					// Items must be set before the rows are built, because initChildren() iterates them and
 					// would throw on null.
 					card.items = items;
-					card.A();
+					card.init();
 
 					// The card is attached to the view once; later loads hand the new card to
-					// a(card) instead of setCard.
+					// replaceCard instead of setCard.
 					if (statsCard.getCard() == null) {
 						statsCard.setCard(card);
 					} else {
-						statsCard.a(card);
+						statsCard.replaceCard(card);
 					}
 
 					statsCard.setVisibility(View.VISIBLE);

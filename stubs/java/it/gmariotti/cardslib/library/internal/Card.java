@@ -2,15 +2,19 @@
  * Stand-in for the card views library, written for this project from its callers: a card, which
  * is a header and the rows a CardViewNative shows.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 
-public class b_2 {
+public class Card {
 	protected final Context context;
-	public i header;
+	public CardHeader header;
 
-	public b_2(Context context) {
+	public Card(Context context) {
 		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
 	}
 }

@@ -1,27 +1,27 @@
 /*
  * Stand-in for the card views library, written for this project from its callers: a card header,
- * the layout that CardViewNative inflates for it and the title kept in A. Subclasses bind the
- * inflated layout in a(View).
+ * the layout that CardViewNative inflates for it and its title. Subclasses bind the inflated
+ * layout in setupInnerViewElements.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 
-public class i {
+public class CardHeader {
 	public final Context context;
 	public final int layout;
-	protected String A;
+	protected String mTitle;
 
-	public i(Context context, int layout) {
+	public CardHeader(Context context, int layout) {
 		this.context = context;
 		this.layout = layout;
 	}
 
-	public void a(String title) {
-		A = title;
+	public void setTitle(String title) {
+		mTitle = title;
 	}
 
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

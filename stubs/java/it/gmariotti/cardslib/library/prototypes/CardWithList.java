@@ -1,75 +1,73 @@
 /*
  * Stand-in for the card views library, written for this project from its callers: a card with a
- * header and a list of rows. A() builds it from the subclass: a() gives the header, b() sets it up,
- * c() gives the rows, d() the row layout and a(c, View) binds a row.
+ * header and a list of rows. init() builds it from the subclass: initCardHeader() gives the header,
+ * initCard() sets it up, initChildren() gives the rows, getChildLayoutId() the row layout and
+ * setupChildView binds a row.
  */
 package it.gmariotti.cardslib.library.prototypes;
 
 import android.content.Context;
 import android.view.View;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 import java.util.List;
 
-public abstract class a_2 extends b_2 {
-	public List<c> rows;
-	/** The card's flag that b() sets; nothing in this stand-in reads it. */
+public abstract class CardWithList extends Card {
+	public List<ListObject> rows;
+	/** The card's flag that initCard() sets; nothing in this stand-in reads it. */
 	public boolean flag = true;
 
-	public a_2(Context context) {
+	public CardWithList(Context context) {
 		super(context);
 	}
 
-	public void A() {
-		header = a();
-		b();
-		rows = c();
+	public void init() {
+		header = initCardHeader();
+		initCard();
+		rows = initChildren();
 	}
 
-	public Context m() {
-		return context;
-	}
-
+	/** The one library call that initCard() makes; its use doesn't tell its name. */
 	public void a(boolean flag) {
 		this.flag = flag;
 	}
 
-	protected abstract i a();
+	protected abstract CardHeader initCardHeader();
 
-	protected abstract void b();
+	protected abstract void initCard();
 
-	protected abstract List<c> c();
+	protected abstract List<ListObject> initChildren();
 
-	public abstract int d();
+	public abstract int getChildLayoutId();
 
-	public abstract View a(c row, View view);
+	public abstract View setupChildView(ListObject row, View view);
 
 	/** A row of a card. */
-	public interface c {
-		d getListener();
+	public interface ListObject {
+		OnItemClickListener getOnItemClickListener();
 	}
 
 	/** A row's click listener. */
-	public interface d {
-		void a(c row);
+	public interface OnItemClickListener {
+		void onItemClick(ListObject row);
 	}
 
 	/** A row that belongs to a card and may have a click listener. */
-	public static class a_3 implements c {
-		public final b_2 card;
-		private d listener;
+	public static class DefaultListObject implements ListObject {
+		public final Card card;
+		private OnItemClickListener listener;
 
-		public a_3(b_2 card) {
+		public DefaultListObject(Card card) {
 			this.card = card;
 		}
 
-		public void a(d listener) {
+		public void setOnItemClickListener(OnItemClickListener listener) {
 			this.listener = listener;
 		}
 
-		public d getListener() {
+		public OnItemClickListener getOnItemClickListener() {
 			return listener;
 		}
 	}

@@ -11,34 +11,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-	private b_2 card;
+	private Card card;
 
 	public CardViewNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
-	public void setCard(b_2 card) {
+	public void setCard(Card card) {
 		this.card = card;
 		removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		if (card.header != null) {
 			View headerView = inflater.inflate(card.header.layout, this, false);
-			card.header.a(headerView);
+			card.header.setupInnerViewElements(headerView);
 			addView(headerView);
 		}
-		if (card instanceof a_2 && ((a_2) card).rows != null) {
-			final a_2 listCard = (a_2) card;
-			for (final a_2.c row : listCard.rows) {
-				View rowView = listCard.a(row, inflater.inflate(listCard.d(), this, false));
+		if (card instanceof CardWithList && ((CardWithList) card).rows != null) {
+			final CardWithList listCard = (CardWithList) card;
+			for (final CardWithList.ListObject row : listCard.rows) {
+				View rowView = listCard.setupChildView(row, inflater.inflate(listCard.getChildLayoutId(), this, false));
 				rowView.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
-						if (row.getListener() != null) {
-							row.getListener().a(row);
+						if (row.getOnItemClickListener() != null) {
+							row.getOnItemClickListener().onItemClick(row);
 						}
 					}
 				});
@@ -47,11 +47,11 @@ public class CardViewNative extends LinearLayout {
 		}
 	}
 
-	public b_2 getCard() {
+	public Card getCard() {
 		return card;
 	}
 
-	public void a(b_2 card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }
