@@ -1,5 +1,6 @@
 package com.wellaren.web;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
@@ -111,7 +112,7 @@ public final class WebFragment extends Fragment {
 	        this.progressBar = (ProgressBar)view.findViewById(R.id.web_progress);
 	        this.progressBar.setMax(100);
 	        this.webView = (WebView)view.findViewById(R.id.web);
-	        if (Build.VERSION.SDK_INT >= 7)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 	            webView.getSettings().setDomStorageEnabled(true);
 	        webView.getSettings().setSaveFormData(false);
 	        webView.getSettings().setSavePassword(false);
@@ -125,10 +126,10 @@ public final class WebFragment extends Fragment {
 			webView.getSettings().setLoadWithOverviewMode(false);
 	        webView.getSettings().setGeolocationEnabled(false);
 	
-	        if (Build.VERSION.SDK_INT >= 11)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	            webView.getSettings().setDisplayZoomControls(false);
 	        webView.getSettings().setUseWideViewPort(false);
-			webView.setScrollBarStyle(0);
+			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	
 			webView.setWebChromeClient(new AppChromeClient((AppCompatActivity) getActivity()));
 			webView.setWebViewClient(new AppWebViewClient());
@@ -153,14 +154,14 @@ public final class WebFragment extends Fragment {
 			
 			webView.setDownloadListener(new DownloadListener() {
 				public void onDownloadStart(final String url, String userAgent, String contentDisposition, final String mimeType, long  contentLength) { 
-				    if (Build.VERSION.SDK_INT < 9)
+				    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				    {
 				        Intent downloadIntent = new Intent(Intent.ACTION_VIEW);
 				        downloadIntent.setData(Uri.parse(url));
 	                    WebFragment.this.startActivity(downloadIntent);
 	                    return;
 				    }
-				    String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
+				    String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	                if (!EasyPermissions.hasPermissions(getActivity(), perms)) {
 	                    EasyPermissions.requestPermissions(getActivity(), 123, perms);
 	                } else {
@@ -169,7 +170,7 @@ public final class WebFragment extends Fragment {
             			final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             			String file = appContext.fileManager.getDownloadFileName(null,  url,  mimeType);
             			request.setDestinationUri(appContext.fileManager.getDownloadUri(file));
-            			if (Build.VERSION.SDK_INT >= 11)
+            			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             			else
             				request.setShowRunningNotification(true);
@@ -192,7 +193,7 @@ public final class WebFragment extends Fragment {
 	        try {
 	            CookieSyncManager.createInstance(getActivity());
 	            CookieManager cookieManager = CookieManager.getInstance();
-	            if (Build.VERSION.SDK_INT >= 21)
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	            	cookieManager.setAcceptThirdPartyCookies(webView, true);
 	            CookieSyncManager.getInstance().sync();
 	        }
@@ -225,7 +226,7 @@ public final class WebFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    		webView.onPause();
 	    	else
 	    	{
@@ -247,7 +248,7 @@ public final class WebFragment extends Fragment {
 		lastUrl = null;
 		
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    		webView.onResume();
 	    	else
 	    	{
@@ -757,9 +758,9 @@ public final class WebFragment extends Fragment {
 		        			intent.putExtra("URL", url);
 		        			WebFragment.this.getActivity().startActivity(intent);
         				}
-        				else if (mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= 9)
+        				else if (mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     					{
-			        		String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
+			        		String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 			                if (!EasyPermissions.hasPermissions(getActivity(), perms)) {
 			                    EasyPermissions.requestPermissions(getActivity(), 123, perms);
 			                } else {
@@ -768,7 +769,7 @@ public final class WebFragment extends Fragment {
 	                			final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 	                			String file = appContext.fileManager.getDownloadFileName(null,  url,  mimeType);
 			        			request.setDestinationUri(appContext.fileManager.getDownloadUri(file));
-	                			if (Build.VERSION.SDK_INT >= 11)
+	                			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	                				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 	                			else
 	                				request.setShowRunningNotification(true);
@@ -834,7 +835,7 @@ public final class WebFragment extends Fragment {
 					if (intent != null)  {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						if (Build.VERSION.SDK_INT >= 15) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							Intent selector = intent.getSelector();
 							if (selector != null) {
 								selector.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -84,7 +84,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// refresh taps never run overlapping loads.
 			if (loadTask == null || loadTask.status == AppAsyncTask.TaskStatus.FINISHED) {
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -130,7 +130,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// used by refresh.
 		case 111:
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 			break;
 		}
 	}
