@@ -90,7 +90,7 @@ public final class WebFragment extends Fragment {
 
         // get the action bar
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setTitle(com.firebase.ui.auth.R.string.app_name);
+        actionBar.setTitle(R.string.app_name);
 
         setHasOptionsMenu(true);
     }

@@ -433,7 +433,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View setupChildView(CardWithList.ListObject row, View convertView) {
 			TextView title = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView ico = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+			ImageView ico = (ImageView) convertView.findViewById(R.id.icon);
 
 			AccountCardItem cardItem = (AccountCardItem) row;
 			title.setText(cardItem.label);
@@ -695,7 +695,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View setupChildView(CardWithList.ListObject row, View convertView) {
 			TextView title = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView ico = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+			ImageView ico = (ImageView) convertView.findViewById(R.id.icon);
 
 			ForumCardItem cardItem = (ForumCardItem) row;
 			title.setText(cardItem.label);

@@ -174,7 +174,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		public final View setupChildView(CardWithList.ListObject row, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 			
 			StatisticsRow item = (StatisticsRow) row;
 			label.setText(item.label);
