@@ -1,7 +1,7 @@
 /*
  * Stand-in for the card views library, written for this project from its callers: a card header,
- * the layout that CardViewNative inflates for it and its title. Subclasses bind the inflated
- * layout in setupInnerViewElements.
+ * the layout that CardViewNative inflates for it and its title; the context is not kept.
+ * Subclasses bind the inflated layout in setupInnerViewElements.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -9,12 +9,10 @@ import android.content.Context;
 import android.view.View;
 
 public class CardHeader {
-	public final Context context;
 	public final int layout;
 	protected String mTitle;
 
 	public CardHeader(Context context, int layout) {
-		this.context = context;
 		this.layout = layout;
 	}
 

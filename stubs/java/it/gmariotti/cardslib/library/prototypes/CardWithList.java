@@ -16,8 +16,6 @@ import java.util.List;
 
 public abstract class CardWithList extends Card {
 	public List<ListObject> rows;
-	/** The card's flag that initCard() sets; nothing in this stand-in reads it. */
-	public boolean flag = true;
 
 	public CardWithList(Context context) {
 		super(context);
@@ -29,9 +27,9 @@ public abstract class CardWithList extends Card {
 		rows = initChildren();
 	}
 
-	/** The one library call that initCard() makes; its use doesn't tell its name. */
+	/** The one library call that initCard() makes; its use tells neither its name nor its effect, so
+	 * it does nothing here. */
 	public void a(boolean flag) {
-		this.flag = flag;
 	}
 
 	protected abstract CardHeader initCardHeader();
@@ -54,13 +52,11 @@ public abstract class CardWithList extends Card {
 		void onItemClick(ListObject row);
 	}
 
-	/** A row that belongs to a card and may have a click listener. */
+	/** A row of a card (which the stand-in doesn't keep) that may have a click listener. */
 	public static class DefaultListObject implements ListObject {
-		public final Card card;
 		private OnItemClickListener listener;
 
 		public DefaultListObject(Card card) {
-			this.card = card;
 		}
 
 		public void setOnItemClickListener(OnItemClickListener listener) {
